@@ -46,16 +46,22 @@ public class Designer {
         return new String(chars);
     }
 
+    /** Draws in a palette colour and leaves the Graphics' own colour as it was. */
+    private static void draw(Graphics g, String s, int color, int x, int y, int anchor) {
+        int old = g.getColor();
+        g.setColor(PALETTE[color]);
+        g.drawString(s, x, y, anchor);
+        g.setColor(old);
+    }
+
     /** Top-left at x, y. font is always 0: the current font is used. */
     public static void drawString(Graphics g, byte[] text, int offset, int length, byte font, int color, int x, int y) {
-        g.setColor(PALETTE[color]);
-        g.drawString(toText(text, offset, length), x, y, Graphics.TOP | Graphics.LEFT);
+        draw(g, toText(text, offset, length), color, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /** Centred on x, top at y. */
     public static void drawCenterString(Graphics g, byte[] text, int offset, int length, byte font, int color, int x, int y) {
-        g.setColor(PALETTE[color]);
-        g.drawString(toText(text, offset, length), x, y, Graphics.TOP | Graphics.HCENTER);
+        draw(g, toText(text, offset, length), color, x, y, Graphics.TOP | Graphics.HCENTER);
     }
 
     /**
@@ -67,7 +73,6 @@ public class Designer {
             boolean center, int spacing, int x, int y, int width, int height) {
         String s = toText(text, offset, length);
         Font f = g.getFont();
-        g.setColor(PALETTE[color]);
         int start = 0;
         int top = y;
         while (start < s.length() && top + f.getHeight() <= y + height) {
@@ -86,9 +91,9 @@ public class Designer {
                 from = space + 1;
             }
             if (center) {
-                g.drawString(s.substring(start, end), x + width / 2, top, Graphics.TOP | Graphics.HCENTER);
+                draw(g, s.substring(start, end), color, x + width / 2, top, Graphics.TOP | Graphics.HCENTER);
             } else {
-                g.drawString(s.substring(start, end), x, top, Graphics.TOP | Graphics.LEFT);
+                draw(g, s.substring(start, end), color, x, top, Graphics.TOP | Graphics.LEFT);
             }
             top += f.getHeight() + spacing;
             start = end + 1;
