@@ -81,6 +81,14 @@ final class Host {
         return g;
     }
 
+    /** A new game with its first pieces dropped and settled. */
+    static Games dropped(velrolia_2 m) throws Exception {
+        Games g = newGame(m);
+        press(g, FIRE);
+        settle(g);
+        return g;
+    }
+
     /** Fills a column with cells of two alternating colours, drops the pieces on it and waits for the next screen. */
     static void end(velrolia_2 m, Games g, long score) throws Exception {
         int[][] board = (int[][]) get(g, "a_mau_mien");

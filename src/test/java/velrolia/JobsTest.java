@@ -105,9 +105,7 @@ public class JobsTest {
 
     @Test
     public void leftSoftKeySavesTheBoardAndTheMenuOffersResume() throws Exception {
-        Games g = newGame(m);
-        press(g, FIRE);
-        settle(g);
+        Games g = dropped(m);
         int[][] board = (int[][]) get(g, "a_mau_mien");
         leave(m, g);
         assertEquals(1, m.is_cont);
@@ -123,9 +121,7 @@ public class JobsTest {
 
     @Test
     public void resumeRebuildsTheSavedGame() throws Exception {
-        Games g = newGame(m);
-        press(g, FIRE);
-        settle(g);
+        Games g = dropped(m);
         press(g, '6');
         set(g, "diem_so", 1234L);
         int[] pieces = ((int[]) get(g, "o_tha")).clone();
@@ -288,9 +284,7 @@ public class JobsTest {
 
     @Test
     public void exitWritesFiftyRecordsThatTheNextStartReadsBack() throws Exception {
-        Games g = newGame(m);
-        press(g, FIRE);
-        settle(g);
+        Games g = dropped(m);
         press(g, '6');
         leave(m, g);
         int[][] board = new int[20][];
