@@ -16,6 +16,7 @@ import javax.microedition.rms.RecordStore;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.cldc.sms.Connection;
 
 /**
  * Runs velrolia_2 in MicroEmulator headless, once for all tests, and drives it as a player does:
@@ -27,7 +28,10 @@ final class Host {
     static final int RESUME = -1, NEW_GAME = 0, BUY = 1, LANGUAGE = 2, SETTING = 3, HELP = 4, HIGH_SCORE = 5, EXIT = 6;
     private static velrolia_2 midlet;
 
-    /** The running MIDlet on its menu, in English, with 10 times, start level and speed 0, no saved game. */
+    /**
+     * The running MIDlet on its menu, in English, with start level and speed 0 and no saved game.
+     * Below 5 playing times it buys 50, through the tests' own sms connection that delivers.
+     */
     static velrolia_2 menu() throws Exception {
         if (midlet == null) {
             System.setProperty("java.awt.headless", "true");
@@ -42,8 +46,15 @@ final class Host {
             midlet.is_cont = 0;
             midlet.start_num[0] = 0;
             midlet.start_num[1] = 0;
-            midlet.canvas.vl = "10";
         });
+        if (Integer.parseInt(midlet.canvas.vl) < 5) {
+            Connection.paid = true;
+            Connection.closed = false;
+            select(midlet, BUY);
+            midlet.canvas.commandAction(midlet.canvas.submit, midlet.canvas.ssForm);
+            await(() -> Connection.closed);
+            Connection.paid = false;
+        }
         return midlet;
     }
 

@@ -73,8 +73,8 @@ public class JobsTest {
         m.canvas.vl = "1";
         newGame(m);
         assertEquals("0", times());
-        menu();
-        m.canvas.vl = "0";
+        m.display.setCurrent(m.canvas);
+        await(() -> m.display.getCurrent() == m.canvas);
         select(m, NEW_GAME);
         Form question = m.canvas.ssForm;
         await(() -> m.display.getCurrent() == question);
@@ -183,13 +183,14 @@ public class JobsTest {
     @Test
     public void buyingSendsTheSmsAndOnlyADeliveredOneAddsFiftyTimes() throws Exception {
         String before = times();
+        int times = Integer.parseInt(m.canvas.vl);
         select(m, BUY);
         await(() -> m.display.getCurrent() == m.canvas.ssForm);
         m.canvas.commandAction(m.canvas.submit, m.canvas.ssForm);
         await(() -> m.display.getCurrent() == m.canvas);
         await(() -> "sms://6711".equals(Connection.opened));
         Thread.sleep(200);
-        assertEquals("10", m.canvas.vl);
+        assertEquals(before, m.canvas.vl);
         assertEquals(before, times());
 
         Connection.paid = true;
@@ -198,8 +199,8 @@ public class JobsTest {
             select(m, BUY);
             m.canvas.commandAction(m.canvas.submit, m.canvas.ssForm);
             await(() -> Connection.closed);
-            assertEquals("60", m.canvas.vl);
-            assertEquals("60", times());
+            assertEquals(times + 50 + "", m.canvas.vl);
+            assertEquals(times + 50 + "", times());
             assertEquals("QQLINE3D buy_times", Connection.sent);
         } finally {
             Connection.paid = false;
@@ -229,7 +230,7 @@ public class JobsTest {
         await(() -> m.display.getCurrent() == m.canvas);
         select(m, LANGUAGE);
         assertEquals(1, m.TV_TE);
-        assertTrue(paint(m.canvas).contains("You have 9 times to play@"));
+        assertTrue(paint(m.canvas).contains("You have " + m.canvas.vl + " times to play@"));
         assertSame(m.tuy_chon.menuEnglishSet, m.tuy_chon.menuSet);
         assertSame(m.chi_dan.chu_thich_TE, m.chi_dan.chu_thich);
     }
