@@ -86,10 +86,8 @@ final class Host {
         return g;
     }
 
-    static Games gameOver(velrolia_2 m, long score) throws Exception {
-        Games g = newGame(m);
-        end(m, g, score);
-        return g;
+    static void gameOver(velrolia_2 m, long score) throws Exception {
+        end(m, newGame(m), score);
     }
 
     /** A new game with its first pieces dropped and settled. */
