@@ -94,7 +94,7 @@ public class Diem_cao extends Canvas{
             //------------- ghi chu Exit
             text = new byte["Exit".length()];
             Designer.toBytesIndex("Exit",text);
-            Designer.drawString(g, text, 0, "Exit".length(),(byte) 0, 1, neo_x, height - fontMenu.getHeight());
+            Designer.drawString(g, text, 0, "Exit".length(),(byte) 0, 1, neo_x+width-fontMenu.stringWidth("Exit"), neo_y+height - fontMenu.getHeight());
         }
         else
         {
@@ -119,15 +119,15 @@ public class Diem_cao extends Canvas{
         text = new byte["Menu".length()];
         Designer.toBytesIndex("Menu",text);
         // This position must match the touch area tested in pointerPressed.
-        Designer.drawString(g, text, 0, "Menu".length(),(byte) 0, 1, neo_x, height - fontMenu.getHeight());
+        Designer.drawString(g, text, 0, "Menu".length(),(byte) 0, 1, neo_x, neo_y+height - fontMenu.getHeight());
         
 		Runtime.getRuntime().gc();
     }
 
     protected void pointerPressed(int x, int y) {
-        // The touch area spans the Menu label's width from neo_x, and one font height up from
-        // height.
-        if(x>=neo_x&& x<= (neo_x+fontMenu.stringWidth("Menu")) && y<=height && y>=height - fontMenu.getHeight())
+        // The touch area spans the Menu label's width from neo_x, and one font height up from the
+        // image's bottom.
+        if(x>=neo_x&& x<= (neo_x+fontMenu.stringWidth("Menu")) && y<=neo_y+height && y>=neo_y+height - fontMenu.getHeight())
         {
             toMenu();
             repaint();

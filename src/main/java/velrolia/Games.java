@@ -1044,10 +1044,10 @@ class Games extends GameCanvas implements Runnable {
     }
 
     private void do_tha() {
-        // Assumes the drop happens and is set back to 1 if the interval has not passed.
-        stt_game = 2;
+        // stt_game becomes 2 only when the drop happens, so a pause made meanwhile is kept.
         time2 = System.currentTimeMillis();
         if (time2 > time1 + t_do_tha) {
+            stt_game = 2;
             n_roi = n_tha;
             for (idx1 = 0; idx1 < n_tha; idx1++) {
                 i = (idx1 + o_tha_trai) % 20;
@@ -1065,8 +1065,6 @@ class Games extends GameCanvas implements Runnable {
                     t_over = height;
                 }
             }
-        } else {
-            stt_game = 1;
         }
     }
 

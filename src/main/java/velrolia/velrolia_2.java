@@ -54,6 +54,8 @@ public class velrolia_2 extends MIDlet {
     }
 
     public void startApp() {
+        // The host calls startApp again on each resume; the store and the screens are set up once.
+        if(display != null) return;
         new a(this);
         openRecStore();
         testRecStore();
@@ -105,7 +107,7 @@ public class velrolia_2 extends MIDlet {
                     int len = rs.getRecord(2*i-1, recData, 0);
                     rank_name[i-1] = new String(recData, 0, len);
                     len = rs.getRecord(2*i, recData, 0);
-                    rank_score[i-1] = (long)Float.parseFloat(new String(recData, 0, len));
+                    rank_score[i-1] = Long.parseLong(new String(recData, 0, len));
                 }
                 int len = rs.getRecord(21, recData, 0);
                 xauS = null;
@@ -147,7 +149,7 @@ public class velrolia_2 extends MIDlet {
                     } else main_o_tha[i] = -1;
                 }
                 len = rs.getRecord(43, recData, 0);
-                main_score = (long)Float.parseFloat(new String(recData, 0, len));
+                main_score = Long.parseLong(new String(recData, 0, len));
                 len = rs.getRecord(44, recData, 0);
                 main_o_vuong = (int)Float.parseFloat(new String(recData, 0, len));
                 len = rs.getRecord(45, recData, 0);
@@ -157,7 +159,7 @@ public class velrolia_2 extends MIDlet {
                 len = rs.getRecord(47, recData, 0);
                 main_tha_trai = (int)Float.parseFloat(new String(recData, 0, len));
                 len = rs.getRecord(48, recData, 0);
-                r_time = (long)Float.parseFloat(new String(recData, 0, len));
+                r_time = Long.parseLong(new String(recData, 0, len));
                 len = rs.getRecord(49, recData, 0);
                 max_level = (int)Float.parseFloat(new String(recData, 0, len));
                 len = rs.getRecord(50, recData, 0);

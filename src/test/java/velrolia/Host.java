@@ -154,6 +154,15 @@ final class Host {
 
     /** The screen's strings, a line each, as its paint draws them, each followed by @ and its colour. */
     static String paint(Object screen) throws Exception {
+        return record(screen).drawn.toString();
+    }
+
+    /** The screen's strings, a line each, each followed by @ and the point it is drawn at. */
+    static String places(Object screen) throws Exception {
+        return record(screen).places.toString();
+    }
+
+    private static Recorder record(Object screen) throws Exception {
         Method paint = screen.getClass().getDeclaredMethod("paint", Graphics.class);
         paint.setAccessible(true);
         Recorder g = new Recorder();
@@ -164,7 +173,7 @@ final class Host {
                 throw new AssertionError(e);
             }
         });
-        return g.drawn.toString();
+        return g;
     }
 
     /** Runs on the host's event thread, as its paints do, and waits for it. */
@@ -187,7 +196,7 @@ final class Host {
 
     /** A Graphics that notes the strings drawn and draws nothing. */
     static final class Recorder extends Graphics {
-        private final StringBuffer drawn = new StringBuffer();
+        private final StringBuffer drawn = new StringBuffer(), places = new StringBuffer();
         private int color;
         private Font font = Font.getDefaultFont();
 
@@ -209,6 +218,7 @@ final class Host {
 
         public void drawString(String s, int x, int y, int anchor) {
             drawn.append(s).append('@').append(Integer.toHexString(color)).append('\n');
+            places.append(s).append('@').append(x).append(',').append(y).append('\n');
         }
 
         public void fillRect(int x, int y, int width, int height) {

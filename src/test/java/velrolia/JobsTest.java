@@ -9,13 +9,17 @@ import static org.junit.Assert.assertTrue;
 import static velrolia.Host.*;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 import org.microemu.cldc.sms.Connection;
 
 /**
@@ -178,6 +182,27 @@ public class JobsTest {
         await(() -> m.display.getCurrent() == table);
         touch(table, (Integer) get(table, "neo_x") + 2, (Integer) get(table, "height") - 2);
         await(() -> m.display.getCurrent() == m.canvas);
+
+        // Below a background shorter than the screen, Menu and its touch sit at the image's
+        // bottom, and Exit, drawn in Vietnamese, at its right.
+        Image background = m.hinh_nen_chung;
+        m.hinh_nen_chung = Image.createImage(176, 200);
+        Diem_cao shorter;
+        try {
+            shorter = new Diem_cao(m);
+        } finally {
+            m.hinh_nen_chung = background;
+        }
+        Font font = (Font) get(shorter, "fontMenu");
+        int bottom = shorter.getHeight() - font.getHeight();
+        serially(() -> m.isTV = true);
+        String placed = places(shorter);
+        assertTrue(placed.endsWith("\nMenu@0," + bottom + "\n"));
+        assertTrue(placed.contains("\nExit@" + (shorter.getWidth() - font.stringWidth("Exit")) + "," + bottom + "\n"));
+        m.display.setCurrent(shorter);
+        await(() -> m.display.getCurrent() == shorter);
+        touch(shorter, 2, shorter.getHeight() - 2);
+        await(() -> m.display.getCurrent() == m.canvas);
     }
 
     @Test
@@ -299,6 +324,11 @@ public class JobsTest {
         m.start_num[0] = 3;
         m.start_num[1] = 4;
         m.max_level = 7;
+        // A pause and resume on the way keeps the menu and all that is in memory.
+        MIDletAccess host = MIDletBridge.getMIDletAccess(m);
+        host.pauseApp();
+        host.startApp();
+        assertSame(m.canvas, m.display.getCurrent());
         select(m, EXIT);
         RecordStore rs = RecordStore.openRecordStore("luu_tru", false);
         assertEquals(50, rs.getNumRecords());
