@@ -56,17 +56,16 @@ class Form_score extends Form implements CommandListener
             {
                 // '+' in the name becomes a space because '+' separates the message fields. For
                 // example, name "A+B" with score 350 gives "HCJ A B+12+350".
-                String message = "HCJ " + ((tf.getString() == null) ? "" : tf.getString().replace("+".charAt(0), " ".charAt(0)));
+                String message = "HCJ " + ((tf.getString() == null) ? "" : tf.getString().replace('+', ' '));
                 message += "+12+";
                 message += midlet.rank_score[midlet.rank_now];
                 
-                SendMessageHCJ sendMI = new SendMessageHCJ("6511",
+                SendMessageHCJ sendMI = new SendMessageHCJ(SunnetCanvas.DEFALUE_SMS_NUMBER_HIGHSCORE,
                     message, this);
                 
                 // Sending runs on its own thread so the UI thread is not blocked. The name is
                 // stored and the screen changes without waiting for the result.
-                Thread t= new Thread(sendMI);
-                t.start();
+                new Thread(sendMI).start();
                 midlet.rank_name[midlet.rank_now] = tf.getString();
                 // The high-score canvas is created once, on first need, and reused afterwards.
                 if(midlet.high_score==null)
