@@ -69,10 +69,6 @@ public class SunnetCanvas extends Canvas implements CommandListener{
                 velrolia_2.sunnetFlash.isDisplay = false;
                 velrolia_2.sunnetFlash = null;
             }
-            if (velrolia_2.sunnetFlash != null ) {
-              velrolia_2.sunnetFlash.isDisplay = false;
-              velrolia_2.sunnetFlash = null;
-          }
 
         Runtime.getRuntime().gc();
         width = getWidth();
