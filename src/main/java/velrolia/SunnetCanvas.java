@@ -140,7 +140,7 @@ public class SunnetCanvas extends Canvas implements CommandListener{
                 }
             }
         };
-        timer1.schedule(timerTask, 0,100);
+        timer1.schedule(timerTask, 0,DELAY_DEFAULT);
     }
 
     protected void paint(Graphics g) {
