@@ -47,7 +47,7 @@ public class SunnetCanvas extends Canvas implements CommandListener{
     private int neo_x, neo_y;
     private int w_h, h_h;
     private int a_width, a_height;
-    String vl = "10";
+    String playingTimes = "10";
 
     private final static String KEY_RECORD_STORE = "LINE3D";
     private final static String DEFALUE_PLAYING_TIMES = "10";
@@ -78,12 +78,12 @@ public class SunnetCanvas extends Canvas implements CommandListener{
              RecordStore rs = RecordStore.openRecordStore(KEY_RECORD_STORE, true);
                byte[] record = new byte[5];
                if (rs.getNumRecords() == 0){
-                   vl = DEFALUE_PLAYING_TIMES;
-                   record=vl.getBytes();
+                   playingTimes = DEFALUE_PLAYING_TIMES;
+                   record=playingTimes.getBytes();
                    rs.addRecord(record, 0, record.length);
                 } else {
                     int len = rs.getRecord(1, record, 0);
-                    vl = new String(record, 0, len);
+                    playingTimes = new String(record, 0, len);
                 } //end if
                rs.closeRecordStore();
         } //end try
@@ -162,8 +162,8 @@ public class SunnetCanvas extends Canvas implements CommandListener{
             else menu = menuViet1;
         }
         g.setColor(255, 255, 255);
-        String message = "You have "+vl+" times to play";
-        if (midlet.isTV == true) message = "Bạn có "+vl+" lượt chơi";
+        String message = "You have "+playingTimes+" times to play";
+        if (midlet.isTV == true) message = "Bạn có "+playingTimes+" lượt chơi";
         text = new byte[message.length()];
            Designer.toBytesIndex(message, text);
            Designer.drawCenterString(g, text, 0, message.length(), (byte)0, 2,width / 2, neo_y+y-6+(-1-minMenu)*16);
@@ -282,18 +282,18 @@ public class SunnetCanvas extends Canvas implements CommandListener{
     
     private void newGame(){
 
-        int times = Integer.parseInt(vl);
+        int times = Integer.parseInt(playingTimes);
         if (times <= 0){
             showIncreaseTimesQuestion(true);
             return;
         }
         times--;
-        vl = times + "";
+        playingTimes = times + "";
 
         // Write playing times
         try {
             RecordStore rs= RecordStore.openRecordStore(KEY_RECORD_STORE, true);
-            byte[] a=vl.getBytes();
+            byte[] a=playingTimes.getBytes();
             if(rs.getNumRecords() == 0) {
                 rs.addRecord(a, 0, a.length);
             } else{
@@ -331,14 +331,14 @@ public class SunnetCanvas extends Canvas implements CommandListener{
 
     public void onSendSmsIncreaseTimesSuccessfully(){
         // Increase playing times
-        int times = Integer.parseInt(vl);
+        int times = Integer.parseInt(playingTimes);
         times += DEFALUE_ADD_PLAYING_TIMES;
-        vl = times + "";
+        playingTimes = times + "";
 
         // Write playing times
         try {
             RecordStore rs= RecordStore.openRecordStore(KEY_RECORD_STORE, true);
-            byte[] a=vl.getBytes();
+            byte[] a=playingTimes.getBytes();
             if(rs.getNumRecords() == 0) {
                 rs.addRecord(a, 0, a.length);
             } else{

@@ -47,7 +47,7 @@ final class Host {
             midlet.start_num[0] = 0;
             midlet.start_num[1] = 0;
         });
-        if (Integer.parseInt(midlet.canvas.vl) < 5) {
+        if (Integer.parseInt(midlet.canvas.playingTimes) < 5) {
             Connection.paid = true;
             Connection.closed = false;
             select(midlet, BUY);

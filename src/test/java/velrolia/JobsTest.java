@@ -44,7 +44,7 @@ public class JobsTest {
         await(() -> next.display.getCurrent() instanceof SunnetFlash);
         m = awaitMenu();
         assertNull(velrolia_2.sunnetFlash);
-        assertEquals("10", m.canvas.vl);
+        assertEquals("10", m.canvas.playingTimes);
         assertEquals("10", times());
         assertTrue(m.isTV);
         String menu = paint(m.canvas);
@@ -74,7 +74,7 @@ public class JobsTest {
 
     @Test
     public void newGameSpendsATimeAndWithNoneLeftAsksToBuy() throws Exception {
-        m.canvas.vl = "1";
+        m.canvas.playingTimes = "1";
         newGame(m);
         assertEquals("0", times());
         m.display.setCurrent(m.canvas);
@@ -208,14 +208,14 @@ public class JobsTest {
     @Test
     public void buyingSendsTheSmsAndOnlyADeliveredOneAddsFiftyTimes() throws Exception {
         String before = times();
-        int times = Integer.parseInt(m.canvas.vl);
+        int times = Integer.parseInt(m.canvas.playingTimes);
         select(m, BUY);
         await(() -> m.display.getCurrent() == m.canvas.ssForm);
         m.canvas.commandAction(m.canvas.submit, m.canvas.ssForm);
         await(() -> m.display.getCurrent() == m.canvas);
         await(() -> "sms://6711".equals(Connection.opened));
         Thread.sleep(200);
-        assertEquals(before, m.canvas.vl);
+        assertEquals(before, m.canvas.playingTimes);
         assertEquals(before, times());
 
         Connection.paid = true;
@@ -224,7 +224,7 @@ public class JobsTest {
             select(m, BUY);
             m.canvas.commandAction(m.canvas.submit, m.canvas.ssForm);
             await(() -> Connection.closed);
-            assertEquals(times + 50 + "", m.canvas.vl);
+            assertEquals(times + 50 + "", m.canvas.playingTimes);
             assertEquals(times + 50 + "", times());
             assertEquals("QQLINE3D buy_times", Connection.sent);
         } finally {
@@ -255,7 +255,7 @@ public class JobsTest {
         await(() -> m.display.getCurrent() == m.canvas);
         select(m, LANGUAGE);
         assertEquals(1, m.TV_TE);
-        assertTrue(paint(m.canvas).contains("You have " + m.canvas.vl + " times to play@"));
+        assertTrue(paint(m.canvas).contains("You have " + m.canvas.playingTimes + " times to play@"));
         assertSame(m.tuy_chon.menuEnglishSet, m.tuy_chon.menuSet);
         assertSame(m.chi_dan.chu_thich_TE, m.chi_dan.chu_thich);
     }
