@@ -21,7 +21,7 @@ public class Diem_cao extends Canvas{
     private int i;
     private byte [] text;
     //------------khai báo font chữ
-    private Font fontMenu = Font.getFont(Font.FONT_STATIC_TEXT,Font.STYLE_BOLD,Font.SIZE_MEDIUM);
+    private Font fontMenu = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_MEDIUM);
     private int neo_x,neo_y;
     private int w_h,h_h;
     private int width;

@@ -43,8 +43,8 @@ public class Huong_dan extends Canvas
                                    "Example Studio Co.",
                                    "m.gameportal.example"};
     //------------khai báo font chữ
-    Font fontMax = Font.getFont(Font.FONT_STATIC_TEXT,Font.STYLE_BOLD,Font.SIZE_LARGE);
-    Font fontText = Font.getFont(Font.FONT_STATIC_TEXT,Font.STYLE_BOLD,Font.SIZE_SMALL);
+    Font fontMax = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_LARGE);
+    Font fontText = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_SMALL);
     //------------khai báo tọa độ hiển thị menu
     private int neo_x;
     private int neo_y;
