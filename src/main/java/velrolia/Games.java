@@ -1430,7 +1430,6 @@ class Games extends GameCanvas implements Runnable {
     }
 
     protected void keyPressed(int keyCode) {
-        // codes as mapped by KeyCodeAdapter
         k = KeyCodeAdapter.getInstance().adoptKeyCode(keyCode);
         // Values as returned by KeyCodeAdapter: drop, left, right, exit and pause.
         switch (k) {

@@ -41,7 +41,7 @@ public class velrolia_2 extends MIDlet {
     public long main_score; //  Diem trong man choi
     public int main_o_vuong;    //  La o vuong
     public int[] start_num = new int[2]; //  O hinh bat dau lai
-    public int TV_TE;   //  Kieu man hinh: TV hay Mobi
+    public int TV_TE;   //  Ngon ngu: 0 Tieng Viet, 1 Tieng Anh
     public int main_tha_trai; //  So lan tha trai
     public long r_time; //  Lan choi luu truoc
     public int max_level;
@@ -62,7 +62,7 @@ public class velrolia_2 extends MIDlet {
         display = Display.getDisplay(this); //  Khai bao hien thi
         sunnetFlash = new SunnetFlash(this); //  Khoi tao Splash screen
         display.setCurrent(sunnetFlash); //  Hien thi Splash screen
-        // TV_TE of 0, which is also the default, selects the TV layout.
+        // TV_TE of 0, which is also the default, selects Vietnamese.
         if(TV_TE == 0) isTV = true; else isTV = false;
     }
 
