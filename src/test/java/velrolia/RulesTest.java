@@ -14,7 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.microemu.cldc.sms.Connection;
 
-/** The rules that the jobs rest on, played out on given boards and pieces. */
+/** The rules of play, played out on given boards and pieces. */
 public class RulesTest {
     private velrolia_2 m;
 

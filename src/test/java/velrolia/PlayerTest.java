@@ -23,10 +23,10 @@ import org.microemu.MIDletBridge;
 import org.microemu.cldc.sms.Connection;
 
 /**
- * One test a job of shared/JOBS.md. Touches are at points of the host's 176x220 screen: the strips
+ * One test for each thing a player does. Touches are at points of the host's 176x220 screen: the strips
  * beside the board at y 100, the buttons below it at y 212.
  */
-public class JobsTest {
+public class PlayerTest {
     private velrolia_2 m;
 
     @Before
